@@ -1,0 +1,4 @@
+package com.garlaria.voice.network;
+
+public class Dummy {
+}
