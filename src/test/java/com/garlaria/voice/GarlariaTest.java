@@ -21,13 +21,12 @@ import static org.junit.Assert.assertThrows;
 
 public class GarlariaTest {
 
-    private static KeyPair keyPair;
     private static String privateKeyPem;
     private static String publicKey;
 
     @BeforeClass
     public static void makeKeys() throws Exception {
-        keyPair = newKeyPair();
+        KeyPair keyPair = newKeyPair();
         privateKeyPem = "-----BEGIN PRIVATE KEY-----\n"
                 + Base64.getMimeEncoder().encodeToString(keyPair.getPrivate().getEncoded())
                 + "\n-----END PRIVATE KEY-----\n";
