@@ -40,7 +40,7 @@ public class Garlaria {
     }
 
 
-    public String getAccessToken(String userId, Duration tll) {
+    public String getAccessToken(String userId, Duration ttl) {
 
         if (accessKeyId == null) {
             throw new GarlariaAuthenticationException("You must provide an access key id");
@@ -50,11 +50,11 @@ public class Garlaria {
             throw new GarlariaAuthenticationException("You must provide a private key in addition to your access key Id.");
         }
 
-        if (tll == null) {
+        if (ttl == null) {
             throw new GarlariaAuthenticationException("The ttl value cannot be null");
         }
 
-        return authContext.generateAccessToken(userId, tll);
+        return authContext.generateAccessToken(userId, ttl);
     }
 
     public String getAccessToken(String userId) {
