@@ -53,11 +53,9 @@ public class AccessTokenValidator {
         try {
             PublicKey key = toPublicKey(publicKey);
 
-            Jws<Claims> claims = Jwts.parser()
+            return Jwts.parser()
                     .setSigningKey(key)
                     .parseClaimsJws(token);
-
-            return claims;
         } catch (JwtException e) {
             throw new GarlariaAuthenticationException(
                     " 0 error,  " + e.getMessage());
